@@ -40,7 +40,7 @@ public class ColorPaletteAdapter extends ArrayAdapter<ColorEntry> {
 	      viewHolder = new ColorViewHolder();
 	      viewHolder.button = (Button) rowView.findViewById(R.id.color_button);
 	      
-	      int baseSize = (2*AppConfig.baseSize)/3;
+	      int baseSize = (2*AppConfig.panelSize)/3;
 	      int margin = baseSize/8;
 	      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (baseSize, baseSize);	      	      	    
 	      params.setMargins(margin*2, margin, margin*2, margin);
@@ -60,7 +60,7 @@ public class ColorPaletteAdapter extends ArrayAdapter<ColorEntry> {
 					AppConfig.selectedColor = context.getResources().getColor(selected.colorRes);
 					((MainActivity)context).setPenColor(selected.colorRes); 				
 					
-					if(AppConfig.smallPenMode)
+					if(AppConfig.eraserMode)
 						((MainActivity)context).selectSmallPen();
 					
 					selected.drawable.getDrawable(1).setAlpha(255);																							

@@ -23,6 +23,7 @@ public class DrawingView extends View {
 	private Canvas canvas;
 	public Bitmap bitmap;
 	public Bitmap overlayBitmap;
+	public Bitmap pageBitmap;
 	private boolean drawing = false;
 	
 	private float lastX, lastY;
@@ -62,6 +63,12 @@ public class DrawingView extends View {
 		invalidate();
 	}
 	
+	// shows pageBitmap as the outline over a cleared drawing
+	public void loadPage(){
+		overlayBitmap = pageBitmap;
+		clearCanvas();
+	}
+	
 	public Bitmap getImage(){	   
 	   this.setDrawingCacheEnabled(true);
 	   return this.getDrawingCache();
@@ -73,12 +80,12 @@ public class DrawingView extends View {
 		canvas.drawBitmap( bitmap, 0, 0, bitmapPaint);
 		canvas.drawPath( path, strokePaint);
 		
-		if(AppConfig.smallPenMode){
+		if(AppConfig.eraserMode){
 			if(drawing){
 				circlePaint.setColor(Color.BLACK);
-				canvas.drawCircle(AppConfig.touchX, AppConfig.touchY, AppConfig.penRadius, circlePaint);
+				canvas.drawCircle(AppConfig.touchX, AppConfig.touchY, AppConfig.eraserHalfSize, circlePaint);
 				circlePaint.setColor(Color.WHITE);
-				canvas.drawCircle(AppConfig.touchX, AppConfig.touchY, (float) (AppConfig.penRadius*0.9), circlePaint);
+				canvas.drawCircle(AppConfig.touchX, AppConfig.touchY, (float) (AppConfig.eraserHalfSize*0.9), circlePaint);
 			}			
 		}
 		
@@ -111,8 +118,8 @@ public class DrawingView extends View {
 		
 		switch (event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			strokePaint.setStrokeWidth(AppConfig.strokeWidth);
-			strokePaint.setColor(AppConfig.smallPenMode ? Color.WHITE : AppConfig.selectedColor); 		  
+			strokePaint.setStrokeWidth(AppConfig.penSize);
+			strokePaint.setColor(AppConfig.eraserMode ? Color.WHITE : AppConfig.selectedColor); 		  
 		    path.moveTo(x, y);		    
 		    lastX = x;
 		    lastY = y;

@@ -40,20 +40,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
-import com.squareup.picasso.t;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
+public class MainActivity extends androidx.fragment.app.FragmentActivity implements View.OnTouchListener {
     SharedPreferences prefs;
     RelativeLayout rootLayout;
 
     ViewGroup pagerLayout;
-    b.m.a.b_2 pager;
+    androidx.viewpager.widget.ViewPager pager;
 
     TextView pageTitle;
 
@@ -64,7 +64,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
     public Bitmap backgroundBitmap;
     boolean storagePermitted = false;
     public BitmapFactory.Options decodeOptions;
-    b.m.a.a_2 pagerAdapter;
+    androidx.viewpager.widget.PagerAdapter pagerAdapter;
     public Bitmap itemBitmap;
     ImageView pagerNextButton;
     ImageView pagerPrevButton;
@@ -147,7 +147,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         }
     };
     final String adUnitId = "YOUR_REWARDED_AD_UNIT_ID";
-    private com.google.android.gms.ads.f0.a_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     /**
      * The rate dialog appears only once PLAY_COUNT exceeds this, so from the fourth screen entry
      * on.
@@ -169,9 +169,9 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
     Dialog quitDialog;
     final int permissionRequestCode = 1;
     Random random = new Random();
-    i pagerAd;
-    i quizAd;
-    i drawAd;
+    AdView pagerAd;
+    AdView quizAd;
+    AdView drawAd;
     public Boolean adsRemoved = false;
 
     /**
@@ -254,8 +254,8 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
     {
         // all-files access only exists from Android 11 on
         if (Build.VERSION.SDK_INT < 30) {
-            if (b.e.c.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.j(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(
                         this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1
                 );
             } else
@@ -284,6 +284,14 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("MUTE", newMute);
+        editor.commit();
+    }
+
+    public void saveBuyCount(int newBuy)
+    {
+        prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("BUY", newBuy);
         editor.commit();
     }
 
@@ -428,15 +436,15 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         drawPageLayout = new RelativeLayout(this);
 
         if (!adsRemoved) {
-            drawAd = new i(this);
+            drawAd = new AdView(this);
             drawAd.setAdUnitId("YOUR_DRAW_BANNER_AD_UNIT_ID");
-            drawAd.setAdSize(com.google.android.gms.ads.g_2.a);
+            drawAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         RelativeLayout.LayoutParams adParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         adParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         drawAd.setLayoutParams(adParams2);
-            com.google.android.gms.ads.f_2 adRequest2 = new com.google.android.gms.ads.f_2.a_2().c();
-        drawAd.b(adRequest2);
+            com.google.android.gms.ads.AdRequest adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
+        drawAd.loadAd(adRequest2);
         }
 
         // Draw page layout math. With a 1280x720 screen: panel height 120, tool panel 180 wide
@@ -459,6 +467,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         int toolLargeButtonSize = toolLargeButtonWidth * 3 / 4;
         int largeButtonInset = toolLargeButtonWidth / 8;
         int drawingWidth = buttonPanelWidth - (buttonPanelHeight + toolPanelWidth - toolPanelInset);
+        AppConfig.drawingWidth = drawingWidth;
 
         RelativeLayout toolPanel = new RelativeLayout(this);
         toolPanel.setId(Integer.valueOf(301));
@@ -724,7 +733,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
             return;
         }
         try {
-            ImageSaver.insertImage(getContentResolver(), drawingView.getDrawingCache(), "drawing", "storage");
+            GalleryImageSaver.saveImage(getContentResolver(), drawingView.getDrawingCache(), "drawing", "storage");
         } catch (Exception e) {
         }
         drawingView.destroyDrawingCache();
@@ -890,15 +899,15 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         quizLayout.setBackgroundDrawable(background1);
 
         if (!adsRemoved) {
-            quizAd = new i(this);
+            quizAd = new AdView(this);
             quizAd.setAdUnitId("YOUR_QUIZ_BANNER_AD_UNIT_ID");
-            quizAd.setAdSize(com.google.android.gms.ads.g_2.g);
+            quizAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             RelativeLayout.LayoutParams adParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             adParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
             quizAd.setLayoutParams(adParams2);
-            com.google.android.gms.ads.f_2 adRequest2 = new com.google.android.gms.ads.f_2.a_2().c();
-            quizAd.b(adRequest2);
+            com.google.android.gms.ads.AdRequest adRequest2 = new com.google.android.gms.ads.AdRequest.Builder().build();
+            quizAd.loadAd(adRequest2);
         }
 
         int padding0 = AppConfig.screenHeight * 1 / 36;
@@ -1108,9 +1117,9 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
     {
         if (adsRemoved) return;
 
-        MobileAds.a(this, new com.google.android.gms.ads.e0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.e0.b_2 initializationStatus) {}
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {}
         });
 
         loadRewardedAd();
@@ -1128,15 +1137,15 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         pagerLayout.setBackgroundDrawable(background1);
 
         if (!adsRemoved) {
-            pagerAd = new i(this);
+            pagerAd = new AdView(this);
             pagerAd.setAdUnitId("YOUR_LEARN_BANNER_AD_UNIT_ID");
-            pagerAd.setAdSize(com.google.android.gms.ads.g_2.g);
+            pagerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             pagerAd.setLayoutParams(adParams);
-            com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().c();
-            pagerAd.b(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            pagerAd.loadAd(adRequest);
         }
 
         int padding0 = AppConfig.screenHeight * 1 / 36;
@@ -1171,22 +1180,22 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         nextArrow.setOnTouchListener(this);
         nextArrow.setImageResource(2131099652);
 
-        pager = new b.m.a.b_2(this);
+        pager = new androidx.viewpager.widget.ViewPager(this);
         pager.setId(Integer.valueOf(105));
         pager.setBackgroundColor(getResources().getColor(R.color.blue));
         pager.setBackgroundDrawable(getResources().getDrawable(2131099657));
-        pager.setOnPageChangeListener(new b.m.a.b_2.j() {
+        pager.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
 
             // Treats i as the newly shown page index. It plays that item's sound and hides the
             // next button on the last page and the previous button on the first. With a single
             // item both buttons are hidden.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 playItemSound(i);
                 if (i == (currentItems.size() - 1))
                     pagerNextButton.setVisibility(View.GONE);
@@ -1408,6 +1417,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
 
         menuLayout.addView(titleText);
         menuLayout.addView(soundToggle);
+        menuLayout.addView(practiceButton);
 
         menuLayout.addView(learnButton);
         menuLayout.addView(learnTitleText);
@@ -1560,20 +1570,20 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
      */
     public void loadRewardedAd() {
         if (adsRemoved) return;
-        com.google.android.gms.ads.f0.a_2.b(
+        com.google.android.gms.ads.rewarded.RewardedAd.load(
                 this,
                 adUnitId,
-                new com.google.android.gms.ads.f_2.a_2().c(),
-                new com.google.android.gms.ads.f0.b_2() {
+                new com.google.android.gms.ads.AdRequest.Builder().build(),
+                new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
-                    public void b(com.google.android.gms.ads.f0.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                         rewardedAd = ad;
 
                         Log.i("", "onAdLoaded");
-                        ad.c(
-                                new l() {
+                        ad.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
                                         rewardedAd = null;
                                         Log.d("TAG", "The ad was dismissed.");
@@ -1581,7 +1591,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                         // Called when ad fails to show.
                                         rewardedAd = null;
                                         Log.d("TAG", "The ad failed to show.");
@@ -1589,7 +1599,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Called when ad is shown.
                                         Log.d("TAG", "The ad was shown.");
                                     }
@@ -1597,14 +1607,14 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                     }
 
                     @Override
-                    public void a(m loadAdError) {
-                        Log.i("", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("", loadAdError.getMessage());
                         // Handle the error.
                         rewardedAd = null;
                         String error =
                                 String.format(
                                         "domain: %s, code: %d, message: %s",
-                                        loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                         loadRewardedAd();
                     }
                 });
@@ -1618,7 +1628,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         if (adsRemoved) return false;
 
         if (rewardedAd != null) {
-            rewardedAd.e(this);
+            rewardedAd.show(this);
             return true;
         } else {
             loadRewardedAd();
@@ -1670,7 +1680,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         handler.postDelayed(playPromptRunnable, AppConfig.learnDelay);
 
         pager.setAdapter(pagerAdapter);
-        pager.J(0, true);
+        pager.setCurrentItem(0, true);
         pagerPrevButton.setVisibility(View.GONE);
         pagerNextButton.setVisibility(View.VISIBLE);
         pageTitle.setText(AppConfig.colorEntries.get(AppConfig.learnIndex).name);
@@ -1811,6 +1821,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
         colorRes[9] = R.color.gray;
         colorRes[10] = R.color.white;
         AppConfig.blueColor = getResources().getColor(R.color.blue);
+        AppConfig.selectedColor = AppConfig.blueColor;
 
         final int [] colorResSound1 = new int[AppConfig.colorCount];
         colorResSound1[0] = AppConfig.colorNamePool.load(this, R.raw.red, 1);
@@ -1902,7 +1913,10 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        if (StoreBilling.buy(MainActivity.this, "remove_ads")) {
+                            saveBuyCount(1);
+                            recreate();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.no, null)
@@ -2011,7 +2025,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
             } else {
                 storagePermitted = false;
                 // The toast only appears when this check returns false after a denial.
-                if (!androidx.core.app.a_2.k(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.save_alert), Toast.LENGTH_LONG).show();
                 }
@@ -2411,10 +2425,10 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                     case 106:
                         // On the first page this asks for page -1. The previous button is hidden
                         // there by the page change listener, so it is normally not tappable.
-                        pager.J(pager.getCurrentItem() - 1, true);
+                        pager.setCurrentItem(pager.getCurrentItem() - 1, true);
                         break;
                     case 107:
-                        pager.J(pager.getCurrentItem() + 1, true);
+                        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                         break;
                     case 206:
                     {
@@ -2423,10 +2437,10 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                         if (!AppConfig.inputEnabled) return false;
 
                         if (AppConfig.choiceIndex1 == AppConfig.targetColorIndex) {
-                            t.g().i(2131099805).d(feedback1);
+                            Picasso.get().load(2131099805).into(feedback1);
                             playCorrectFeedback();
                         } else {
-                            t.g().i(2131099751).d(feedback1);
+                            Picasso.get().load(2131099751).into(feedback1);
                             playWrongSound();
                         }
                         feedback1.setVisibility(View.VISIBLE);
@@ -2437,10 +2451,10 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                         if (!AppConfig.inputEnabled) return false;
 
                         if (AppConfig.choiceIndex2 == AppConfig.targetColorIndex) {
-                            t.g().i(2131099805).d(feedback2);
+                            Picasso.get().load(2131099805).into(feedback2);
                             playCorrectFeedback();
                         } else {
-                            t.g().i(2131099751).d(feedback2);
+                            Picasso.get().load(2131099751).into(feedback2);
                             playWrongSound();
                         }
                         feedback2.setVisibility(View.VISIBLE);
@@ -2451,10 +2465,10 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
                         if (!AppConfig.inputEnabled) return false;
 
                         if (AppConfig.choiceIndex3 == AppConfig.targetColorIndex) {
-                            t.g().i(2131099805).d(feedback3);
+                            Picasso.get().load(2131099805).into(feedback3);
                             playCorrectFeedback();
                         } else {
-                            t.g().i(2131099751).d(feedback3);
+                            Picasso.get().load(2131099751).into(feedback3);
                             playWrongSound();
                         }
                         feedback3.setVisibility(View.VISIBLE);
@@ -2505,27 +2519,27 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
      * Adapter that builds one page per item in currentItems. Its count must change together with
      * currentItems; setLearnColor is always called before showLearnPage sets the adapter.
      */
-    private class PagerPageAdapter extends b.m.a.a_2 {
+    private class PagerPageAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public PagerPageAdapter() {
 
         }
 
         @Override
-        public void a(View collection, int arg1, Object view) {
+        public void destroyItem(View collection, int arg1, Object view) {
 
             // Removes the page view that was created for this position.
-            b.m.a.b_2 pager = ((b.m.a.b_2) collection);
+            androidx.viewpager.widget.ViewPager pager = ((androidx.viewpager.widget.ViewPager) collection);
             pager.removeView((ViewGroup) view);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return currentItems.size();
         }
 
         @Override
-        public Object h(final View collection, final int position) {
+        public Object instantiateItem(final View collection, final int position) {
 
             // The item image is a square as high as the pager, 460 px on a 720 px screen.
             int promptHeight = AppConfig.screenHeight * 23 / 36;
@@ -2536,7 +2550,7 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
             ImageView itemImage = (ImageView) layout.findViewById(R.id.item_image);
 
             itemImage.setId(Integer.valueOf(1));
-            t.g().i(colorItem.imageRes).d(itemImage);
+            Picasso.get().load(colorItem.imageRes).into(itemImage);
 
             RelativeLayout.LayoutParams thisParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2550,12 +2564,12 @@ public class MainActivity extends b.h.a.e_2 implements View.OnTouchListener {
             layout.setLayoutParams(thisParams);
             itemImage.setLayoutParams(imageParams);
 
-            ((b.m.a.b_2) collection).addView(layout, 0);
+            ((androidx.viewpager.widget.ViewPager) collection).addView(layout, 0);
             return layout;
         }
 
         @Override
-        public boolean j(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // A page view matches only the exact object returned when that page was created.
             return arg0 == ((ViewGroup) arg1);
         }

@@ -399,7 +399,7 @@ public class PromoBannerManager {
 					buildSingleBannerLayout(AppConfig.screenHeight/8);
 				else buildTripleBannerLayout(AppConfig.screenHeight/6);	
 				
-				if(AppConfig.promoMode > 0)
+				if(AppConfig.screenState > 0)
 					activity.overlayLayout.setVisibility(View.GONE);
 				
 			if(remoteVersion != activity.getCode()){
