@@ -421,8 +421,8 @@ public class PromoBannerManager {
 	Runnable rotateTask = new Runnable() {
 		@Override
 		public void run() {
-			showBannerPage(currentBanner);
 			currentBanner = (currentBanner % bannerCount) + 1;
+			showBannerPage(currentBanner);
 			handler.postDelayed(rotateTask, intervalSeconds*1000);
 		}
 	};

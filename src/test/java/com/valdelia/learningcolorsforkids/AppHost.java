@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +59,7 @@ public abstract class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("external");
         // a new process: the app's static state as it starts
+        AppConfig.learnIndex = 0;
         PromoBannerManager.remoteVersion = 0;
         PromoBannerManager.promoId = null;
         PromoBannerManager.mainImage = PromoBannerManager.yesImage = PromoBannerManager.noImage = null;
@@ -85,6 +87,14 @@ public abstract class AppHost {
             Files.copy(new File(SAMPLE, text).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         else
             Files.writeString(file.toPath(), text);
+    }
+
+    void setScore(String key, int value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SCORE", 0).edit().putInt(key, value).commit();
+    }
+
+    int score(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SCORE", 0).getInt(key, 0);
     }
 
     MainActivity launch() {
