@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +16,6 @@ import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DrawingBookTest extends AppHost {
     DrawingView drawing;
@@ -51,12 +48,7 @@ public class DrawingBookTest extends AppHost {
 
     void answer(int button) {
         tap(306);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        idle(0);
-    }
-
-    int iconOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+        answerDialog(button);
     }
 
     @Test

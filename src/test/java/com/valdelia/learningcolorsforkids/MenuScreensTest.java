@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -23,10 +22,6 @@ import java.util.Set;
 public class MenuScreensTest extends AppHost {
     static final int[] COLOR_SOUNDS = {R.raw.red, R.raw.green, R.raw.blue, R.raw.brown, R.raw.yellow, R.raw.orange_w,
             R.raw.purple, R.raw.pink, R.raw.black, R.raw.gray, R.raw.white};
-
-    int iconOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
 
     boolean itemSoundPlayed(int rawRes) {
         return shadowOf(AppConfig.activePool).wasResourcePlayed(rawRes);
@@ -206,8 +201,7 @@ public class MenuScreensTest extends AppHost {
         setScore("PLAY_COUNT", 4);
         launch();
         activity.onBackPressed();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        idle(0);
+        answerDialog(button);
     }
 
     @Test

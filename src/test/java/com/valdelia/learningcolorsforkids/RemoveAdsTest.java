@@ -6,22 +6,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
 public class RemoveAdsTest extends AppHost {
     void buy() {
         tap(3);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     void assertAdFree(MainActivity app, int rewardedLoads) {
