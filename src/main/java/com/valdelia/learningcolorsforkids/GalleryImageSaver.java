@@ -13,6 +13,7 @@ import android.text.format.Time;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 public class GalleryImageSaver {
 	
@@ -32,7 +33,7 @@ public class GalleryImageSaver {
         
         Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
-        String path = "/SampleStudio/" + now.year + (now.month+1) + now.monthDay + "_" + now.hour + now.minute + now.second + ".jpeg";
+        String path = String.format(Locale.US, "/SampleStudio/%d%02d%02d_%02d%02d%02d.jpeg", now.year, now.month+1, now.monthDay, now.hour, now.minute, now.second);
         
         ContentValues cv = new ContentValues();        
         cv.put(MediaStore.MediaColumns.TITLE, title);
@@ -60,9 +61,16 @@ public class GalleryImageSaver {
                 }
                 
                 long id = ContentUris.parseId(Url);
-                // Wait until MINI_KIND thumbnail is generated.
-                Bitmap bt = MediaStore.Images.Thumbnails.getThumbnail(   cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                insertThumbnail(cr, bt, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                try
+                {
+                    // Wait until MINI_KIND thumbnail is generated.
+                    Bitmap bt = MediaStore.Images.Thumbnails.getThumbnail(   cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    insertThumbnail(cr, bt, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                }
+                catch(Exception e)
+                {
+                    // the image is saved; it stays without its thumbnail
+                }
             }
             
             else

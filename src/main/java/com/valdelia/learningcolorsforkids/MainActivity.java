@@ -1076,7 +1076,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
 
     /**
      * The grid's click position is used directly as the AppConfig.pageImages index in
-     * openDrawingPage.
+     * showNewPageDialog and openDrawingPage.
      */
     public void buildPageGrid()
     {
@@ -1094,7 +1094,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                openDrawingPage(position);
+                showNewPageDialog(position);
             }
         });
 
@@ -1792,11 +1792,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         AppConfig.screenHeight = display.getHeight();
         AppConfig.screenWidth = display.getWidth();
 
-        // With a screen height of 720 this gives small pen 36, medium pen 7, eraser 60 and eraser
+        // With a screen height of 720 this gives small pen 36, medium pen 72, eraser 60 and eraser
         // half size 30, all in pixels.
         AppConfig.penBaseSize = AppConfig.screenHeight / 20;
         AppConfig.smallPenSize = AppConfig.screenHeight / 20;
-        AppConfig.mediumPenSize = AppConfig.screenHeight / 100;
+        AppConfig.mediumPenSize = AppConfig.screenHeight / 10;
         AppConfig.eraserSize = AppConfig.screenHeight / 12;
         AppConfig.penSize = AppConfig.smallPenSize;
         AppConfig.eraserHalfSize = AppConfig.eraserSize / 2;

@@ -96,7 +96,8 @@ public class PromoBannerManager {
 			int responseCode = connection2.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK)
 				return connection2.getInputStream();
-			else return null;
+			connection2.disconnect();
+			return null;
 		} catch (Exception ex) {
 			throw new IOException("Error connecting");
 		}
@@ -302,7 +303,7 @@ public class PromoBannerManager {
 	
 	public void loadBannerImages(){
 		
-		if("".equals(link1)) return;
+		if(link3 == null || "".equals(link1)) return;
 		
 		if(bannerCount == 0){
 			banner1 = downloadBitmap(baseUrl + link1 + ".png");
@@ -324,7 +325,7 @@ public class PromoBannerManager {
 	}
 	
 	public void loadDialogImages(){		
-		if("".equals(promoId)) return;		
+		if(promoId == null || "".equals(promoId)) return;		
 		
 		mainImage = downloadBitmap(dialogUrl + promoId + "_main.png");
 		noImage = downloadBitmap(dialogUrl + promoId + "_no.png");
@@ -333,21 +334,17 @@ public class PromoBannerManager {
 	
 	public void loadDialogConfig(){		
 		String configFile = dialogUrl + configFileName;
-		try {	    	
-	    	URL updateURL = new URL(configFile);
-	    	BufferedReader in = new BufferedReader(new InputStreamReader(updateURL.openStream()));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(configFile).openStream()))) {
 	    	remoteVersion = Integer.parseInt(in.readLine());	    
 	    	promoId = in.readLine();	    		    	
 	    } 
-    	catch (Exception e) {};
+    	catch (Exception e) { remoteVersion = activity.getCode(); };
 	}
 		
 	public void loadBannerConfig(){		
 		// Config lines: three links, banner mode, then the rotation interval when banners are used
 		String configFile = baseUrl + configFileName;
-		try {	    	
-	    	URL updateURL = new URL(configFile);
-	    	BufferedReader in = new BufferedReader(new InputStreamReader(updateURL.openStream()));			
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(configFile).openStream()))) {
 			link1 = in.readLine();
 			link2 = in.readLine();
 			link3 = in.readLine();
@@ -397,9 +394,9 @@ public class PromoBannerManager {
 				}
 				else if(useSingleBanner)
 					buildSingleBannerLayout(AppConfig.screenHeight/8);
-				else buildTripleBannerLayout(AppConfig.screenHeight/6);	
+				else if(link3 != null) buildTripleBannerLayout(AppConfig.screenHeight/6);	
 				
-				if(AppConfig.screenState > 0)
+				if(AppConfig.screenState > 0 && activity.overlayLayout != null)
 					activity.overlayLayout.setVisibility(View.GONE);
 				
 			if(remoteVersion != activity.getCode()){

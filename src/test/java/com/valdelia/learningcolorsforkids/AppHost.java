@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +68,8 @@ public abstract class AppHost {
         PromoBannerManager.promoId = null;
         PromoBannerManager.mainImage = PromoBannerManager.yesImage = PromoBannerManager.noImage = null;
         StoreBilling.setPaid(false);
+        // the promo loading, done at once: its result is posted when the activity starts
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         serve(promoFolder.getRoot());
     }
 
@@ -103,7 +106,6 @@ public abstract class AppHost {
     MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        settle(() -> activity.adsRemoved || activity.overlayLayout != null);
         return activity;
     }
 

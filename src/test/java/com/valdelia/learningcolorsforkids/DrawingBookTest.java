@@ -61,7 +61,8 @@ public class DrawingBookTest extends AppHost {
         idle(300);
         stroke(300);
         assertEquals(AppConfig.blueColor, pixel(300, 300));
-        assertEquals(0, pixel(300, 312)); // medium pen: 7 px wide
+        assertEquals(AppConfig.blueColor, pixel(300, 330));
+        assertEquals(0, pixel(300, 340)); // medium pen: 72 px wide
         assertEquals(activity.penOffset, activity.penMediumButton.getX(), 0.5f);
         assertEquals(0, activity.penSmallButton.getX(), 0.5f);
 
@@ -113,8 +114,13 @@ public class DrawingBookTest extends AppHost {
         for (int i = 0; i < AppConfig.pageImages.length; i++)
             assertNotNull(((ImageView) activity.pageGrid.getChildAt(i)).getDrawable());
 
+        // a page tap asks first: Cancel keeps the drawing and the grid, No opens the page
         activity.pageGrid.performItemClick(activity.pageGrid.getChildAt(1), 1, 0);
-        idle(0);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, activity.pageGrid.getVisibility());
+        assertEquals(AppConfig.blueColor, pixel(300, 100));
+        activity.pageGrid.performItemClick(activity.pageGrid.getChildAt(1), 1, 0);
+        answerDialog(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(View.VISIBLE, activity.drawPageLayout.getVisibility());
         assertEquals(View.GONE, activity.pageGrid.getVisibility());
         assertEquals(0, pixel(300, 100));
@@ -154,6 +160,7 @@ public class DrawingBookTest extends AppHost {
     public void pageWiderThanTheDrawingIsScaledDownToIt() {
         tap(308);
         activity.pageGrid.performItemClick(null, 3, 0);
+        answerDialog(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(AppConfig.drawingWidth, drawing.overlayBitmap.getWidth());
         assertEquals(1200 * AppConfig.drawingWidth / 1600, drawing.overlayBitmap.getHeight());
     }

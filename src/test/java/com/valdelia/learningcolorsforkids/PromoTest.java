@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -181,8 +180,7 @@ public class PromoTest extends AppHost {
     public void serverWithoutFilesShowsNoBannersAndNoDialog() {
         launch();
         assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
-        for (ImageView banner : banners())
-            assertNull(((BitmapDrawable) banner.getDrawable()).getBitmap());
+        assertNull(activity.overlayLayout);
         assertNull(activity.quitDialog);
         assertEquals(0, score("CODE"));
     }

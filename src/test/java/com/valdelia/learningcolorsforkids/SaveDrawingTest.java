@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.media.MediaStoreProvider;
 
 public class SaveDrawingTest extends AppHost {
     static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -71,6 +74,23 @@ public class SaveDrawingTest extends AppHost {
         assertTrue(uris.get(1).toString().startsWith(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI.toString()));
         assertEquals(MediaStore.Images.Thumbnails.MICRO_KIND, (int) thumbnail.getAsInteger(MediaStore.Images.Thumbnails.KIND));
         assertEquals(Uri.parse(image.getLastPathSegment()).toString(), thumbnail.getAsString(MediaStore.Images.Thumbnails.IMAGE_ID));
+    }
+
+    /** A media store that takes images but no thumbnails. */
+    public static class NoThumbnails extends MediaStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.equals(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI) ? null : super.insert(uri, values);
+        }
+    }
+
+    @Test
+    public void aRefusedThumbnailKeepsTheSavedImage() {
+        mediaStore = Robolectric.setupContentProvider(NoThumbnails.class, "media");
+        saveYes();
+        assertEquals(1, mediaStore.rows.size());
+        Uri image = mediaStore.rows.keySet().iterator().next();
+        assertTrue(image.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
     @Test
