@@ -60,7 +60,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     ImageView nextArrow;
 
     ImageView prevArrow;
-    public Bitmap pageBitmap;
+    public Bitmap headerBitmap;
     public Bitmap backgroundBitmap;
     boolean storagePermitted = false;
     public BitmapFactory.Options decodeOptions;
@@ -96,14 +96,14 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     ViewGroup menuLayout;
     TextView titleText;
     ImageView soundToggle;
-    ImageView practiceButton;
-    TextView learnButton;
+    ImageView removeAdsButton;
+    TextView practiceButton;
     TextView bookButton;
     MediaPlayer titleMusic;
     MediaPlayer gameMusic;
     int penChoice;
     int penOffset;
-    TextView learnTitleText;
+    TextView learnButton;
     /**
      * Every delayed quiz and learn step is posted on this handler. That lets showMainMenu cancel
      * all of them with removeCallbacks when the user leaves a screen.
@@ -1152,8 +1152,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         int headerHeight = AppConfig.screenHeight * 6 / 36;
         int headerWidth = AppConfig.screenWidth * 7 / 8;
         int headerFontSize = headerHeight * 2 / 3;
-        int promptHeight = AppConfig.screenHeight * 23 / 36;
-        int promptWidth = AppConfig.screenWidth * 3 / 4;
+        int pagerHeight = AppConfig.screenHeight * 23 / 36;
+        int pagerWidth = AppConfig.screenWidth * 3 / 4;
         int nextButtonWidth = AppConfig.screenHeight * 5 / 36;
         int padding = AppConfig.screenHeight / 72;
 
@@ -1240,11 +1240,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         arrowParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         // prompt params
-        RelativeLayout.LayoutParams promptParams = new RelativeLayout.LayoutParams (
-                promptWidth, promptHeight);
-        promptParams.setMargins(0, padding, 0, 0);
-        promptParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
-        promptParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams (
+                pagerWidth, pagerHeight);
+        pagerParams.setMargins(0, padding, 0, 0);
+        pagerParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
+        pagerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         RelativeLayout.LayoutParams prevNavParams = new RelativeLayout.LayoutParams(
                 nextButtonWidth, nextButtonWidth);
@@ -1265,7 +1265,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         prevArrow.setLayoutParams(arrowParams1);
         nextArrow.setLayoutParams(arrowParams2);
 
-        pager.setLayoutParams(promptParams);
+        pager.setLayoutParams(pagerParams);
 
         pagerPrevButton.setLayoutParams(prevNavParams);
         pagerNextButton.setLayoutParams(nextNavParams);
@@ -1317,37 +1317,37 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         else
             soundToggle.setImageResource(2131099795);
 
-        practiceButton = new ImageView(this);
-        practiceButton.setId(Integer.valueOf(3));
-        practiceButton.setImageResource(2131099693);
+        removeAdsButton = new ImageView(this);
+        removeAdsButton.setId(Integer.valueOf(3));
+        removeAdsButton.setImageResource(2131099693);
 
         // When ads are removed, this view is hidden, since its tap opens the remove-ads dialog.
         if (adsRemoved)
-            practiceButton.setVisibility(View.INVISIBLE);
+            removeAdsButton.setVisibility(View.INVISIBLE);
         else
-            practiceButton.setVisibility(View.VISIBLE);
+            removeAdsButton.setVisibility(View.VISIBLE);
 
+        removeAdsButton.setOnTouchListener(this);
+
+        practiceButton = new TextView(this);
+        practiceButton.setId(Integer.valueOf(4));
+        practiceButton.setText(R.string.practice);
+        practiceButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
+        practiceButton.setGravity(Gravity.CENTER);
+        practiceButton.setTextColor(getResources().getColor(R.color.white));
+        practiceButton.setTypeface(AppConfig.bodyTypeface);
+        practiceButton.setBackgroundResource(2131099692);
         practiceButton.setOnTouchListener(this);
 
         learnButton = new TextView(this);
-        learnButton.setId(Integer.valueOf(4));
-        learnButton.setText(R.string.practice);
+        learnButton.setId(Integer.valueOf(5));
+        learnButton.setText(R.string.learn);
         learnButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
         learnButton.setGravity(Gravity.CENTER);
         learnButton.setTextColor(getResources().getColor(R.color.white));
         learnButton.setTypeface(AppConfig.bodyTypeface);
-        learnButton.setBackgroundResource(2131099692);
+        learnButton.setBackgroundResource(2131099691);
         learnButton.setOnTouchListener(this);
-
-        learnTitleText = new TextView(this);
-        learnTitleText.setId(Integer.valueOf(5));
-        learnTitleText.setText(R.string.learn);
-        learnTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
-        learnTitleText.setGravity(Gravity.CENTER);
-        learnTitleText.setTextColor(getResources().getColor(R.color.white));
-        learnTitleText.setTypeface(AppConfig.bodyTypeface);
-        learnTitleText.setBackgroundResource(2131099691);
-        learnTitleText.setOnTouchListener(this);
 
         bookButton = new TextView(this);
         bookButton.setId(Integer.valueOf(6));
@@ -1368,59 +1368,59 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleParams.setMargins(0, 0, 0, padding);
 
-        RelativeLayout.LayoutParams soundToggleParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams soundToggleParams = new RelativeLayout.LayoutParams(
                 buttonSpacing, buttonSpacing);
-        soundToggleParams1.setMargins(0, buttonMargin, buttonMargin, 0);
-        soundToggleParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        soundToggleParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        soundToggleParams.setMargins(0, buttonMargin, buttonMargin, 0);
+        soundToggleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        soundToggleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-        RelativeLayout.LayoutParams soundToggleParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams removeAdsParams = new RelativeLayout.LayoutParams(
                 buttonSpacing, buttonSpacing);
-        soundToggleParams2.setMargins(0, buttonMargin, buttonMargin, 0);
-        soundToggleParams2.addRule(RelativeLayout.LEFT_OF, soundToggle.getId());
-        soundToggleParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        removeAdsParams.setMargins(0, buttonMargin, buttonMargin, 0);
+        removeAdsParams.addRule(RelativeLayout.LEFT_OF, soundToggle.getId());
+        removeAdsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
         // learn params
         int horizontalPadding = titleHeight;
-        RelativeLayout.LayoutParams learnButtonParams1 = new RelativeLayout.LayoutParams (
+        RelativeLayout.LayoutParams practiceParams = new RelativeLayout.LayoutParams (
                 learnWidth, learnHeight);
-        learnButtonParams1.setMargins(0, titleSpacing, 0, 0);
-        learnButtonParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        learnButtonParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        learnButtonParams1.addRule(RelativeLayout.LEFT_OF, learnTitleText.getId());
+        practiceParams.setMargins(0, titleSpacing, 0, 0);
+        practiceParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        practiceParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        practiceParams.addRule(RelativeLayout.LEFT_OF, learnButton.getId());
 
-        RelativeLayout.LayoutParams learnTitleButtonParams = new RelativeLayout.LayoutParams (
+        RelativeLayout.LayoutParams learnParams = new RelativeLayout.LayoutParams (
                 learnWidth, learnHeight);
-        learnTitleButtonParams.setMargins(horizontalPadding, titleSpacing, horizontalPadding, 0);
-        learnTitleButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        learnTitleButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        learnParams.setMargins(horizontalPadding, titleSpacing, horizontalPadding, 0);
+        learnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        learnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        RelativeLayout.LayoutParams learnButtonParams2 = new RelativeLayout.LayoutParams (
+        RelativeLayout.LayoutParams bookParams = new RelativeLayout.LayoutParams (
                 learnWidth, learnHeight);
-        learnButtonParams2.setMargins(0, titleSpacing, 0, 0);
-        learnButtonParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        learnButtonParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        learnButtonParams2.addRule(RelativeLayout.RIGHT_OF, learnTitleText.getId());
+        bookParams.setMargins(0, titleSpacing, 0, 0);
+        bookParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        bookParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        bookParams.addRule(RelativeLayout.RIGHT_OF, learnButton.getId());
 
         menuLayout.setLayoutParams(thisParams);
 
         titleText.setLayoutParams(titleParams);
-        soundToggle.setLayoutParams(soundToggleParams1);
+        soundToggle.setLayoutParams(soundToggleParams);
 
-        practiceButton.setLayoutParams(soundToggleParams2);
+        removeAdsButton.setLayoutParams(removeAdsParams);
 
-        learnButton.setLayoutParams(learnButtonParams1);
-        learnTitleText.setLayoutParams(learnTitleButtonParams);
-        bookButton.setLayoutParams(learnButtonParams2);
+        practiceButton.setLayoutParams(practiceParams);
+        learnButton.setLayoutParams(learnParams);
+        bookButton.setLayoutParams(bookParams);
 
         menuLayout.addView(titleText);
         menuLayout.addView(soundToggle);
-        menuLayout.addView(practiceButton);
+        menuLayout.addView(removeAdsButton);
 
+        menuLayout.addView(practiceButton);
         menuLayout.addView(learnButton);
-        menuLayout.addView(learnTitleText);
         menuLayout.addView(bookButton);
         rootLayout.addView(menuLayout);
     }
@@ -1501,8 +1501,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             AppConfig.activePool = AppConfig.categoryPool10;
         }
 
-        pageBitmap = BitmapFactory.decodeResource(getResources(), backgroundResource);
-        BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), pageBitmap);
+        headerBitmap = BitmapFactory.decodeResource(getResources(), backgroundResource);
+        BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), headerBitmap);
         headerLayout.setBackgroundDrawable(backgroundDrawable);
     }
 
@@ -1996,8 +1996,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         if (drawingView.pageBitmap != null) {
             drawingView.pageBitmap.recycle();
         }
-        if (pageBitmap != null) {
-            pageBitmap.recycle();
+        if (headerBitmap != null) {
+            headerBitmap.recycle();
         }
         if (itemBitmap != null) {
             itemBitmap.recycle();
@@ -2204,8 +2204,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         // readable on the light header. showLearnPage does the same.
         if (AppConfig.targetColorIndex == 10) promptText.setTextColor(getResources().getColor(R.color.gray));
         else promptText.setTextColor(getResources().getColor(R.color.white));
-        pageBitmap = BitmapFactory.decodeResource(getResources(), backdropRes);
-        BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), pageBitmap);
+        headerBitmap = BitmapFactory.decodeResource(getResources(), backdropRes);
+        BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), headerBitmap);
         promptLayout.setBackgroundDrawable(backgroundDrawable);
         AppConfig.promptPool.play(AppConfig.promptSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 
@@ -2542,7 +2542,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         public Object instantiateItem(final View collection, final int position) {
 
             // The item image is a square as high as the pager, 460 px on a 720 px screen.
-            int promptHeight = AppConfig.screenHeight * 23 / 36;
+            int pagerHeight = AppConfig.screenHeight * 23 / 36;
 
             final ColorItem colorItem = currentItems.get(position);
 
@@ -2557,7 +2557,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             thisParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-                    promptHeight, promptHeight);
+                    pagerHeight, pagerHeight);
             imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
