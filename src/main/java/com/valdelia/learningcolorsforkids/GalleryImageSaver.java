@@ -41,8 +41,8 @@ public class GalleryImageSaver {
         cv.put(MediaStore.Images.ImageColumns.DESCRIPTION, description);
         cv.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");        
         cv.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + path);
-        cv.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis()));
-        cv.put(MediaStore.Images.ImageColumns.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
+        cv.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+        cv.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         Uri Url = null;
         
         try

@@ -254,7 +254,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     {
         // all-files access only exists from Android 11 on
         if (Build.VERSION.SDK_INT < 30) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 androidx.core.app.ActivityCompat.requestPermissions(
                         this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1
                 );
@@ -470,44 +470,44 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         AppConfig.drawingWidth = drawingWidth;
 
         RelativeLayout toolPanel = new RelativeLayout(this);
-        toolPanel.setId(Integer.valueOf(301));
+        toolPanel.setId(301);
         toolPanel.setBackgroundDrawable(getResources().getDrawable(2131099655));
 
         penSmallButton = new ImageView(this);
-        penSmallButton.setId(Integer.valueOf(302));
+        penSmallButton.setId(302);
         penSmallButton.setImageResource(2131099680);
         penSmallButton.setOnTouchListener(this);
 
         penMediumButton = new ImageView(this);
-        penMediumButton.setId(Integer.valueOf(303));
+        penMediumButton.setId(303);
         penMediumButton.setImageResource(2131099770);
         penMediumButton.setOnTouchListener(this);
 
         eraserButton = new ImageView(this);
-        eraserButton.setId(Integer.valueOf(304));
+        eraserButton.setId(304);
         eraserButton.setImageResource(2131099724);
         eraserButton.setOnTouchListener(this);
 
         ImageView modeSpacer = new ImageView(this);
-        modeSpacer.setId(Integer.valueOf(305));
+        modeSpacer.setId(305);
 
         newPageButton = new ImageView(this);
-        newPageButton.setId(Integer.valueOf(306));
+        newPageButton.setId(306);
         newPageButton.setImageResource(2131099750);
         newPageButton.setOnTouchListener(this);
 
         saveButton = new ImageView(this);
-        saveButton.setId(Integer.valueOf(307));
+        saveButton.setId(307);
         saveButton.setImageResource(2131099793);
         saveButton.setOnTouchListener(this);
 
         gridButton = new ImageView(this);
-        gridButton.setId(Integer.valueOf(308));
+        gridButton.setId(308);
         gridButton.setImageResource(2131099737);
         gridButton.setOnTouchListener(this);
 
         drawingView = new DrawingView(this);
-        drawingView.setId(Integer.valueOf(309));
+        drawingView.setId(309);
         drawingView.setBackgroundDrawable(getResources().getDrawable(2131099657));
 
         RelativeLayout listPanel = new RelativeLayout(this);
@@ -515,7 +515,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
 
         colorList = new ListView(this);
         colorList.setDivider(getResources().getDrawable(android.R.color.transparent));
-        ColorPaletteAdapter paletteAdapter = new ColorPaletteAdapter(MainActivity.this, AppConfig.colorEntries);
+        ColorPaletteAdapter paletteAdapter = new ColorPaletteAdapter(this, AppConfig.colorEntries);
         colorList.setAdapter(paletteAdapter);
 
         RelativeLayout.LayoutParams drawPanelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -745,37 +745,37 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
      */
     public void setPenColor(int colorResId)
     {
-        if ((colorResId == R.color.red)) {
+        if (colorResId == R.color.red) {
             penSmallButton.setImageResource(2131099687);
             penMediumButton.setImageResource(2131099777);
-        } else if ((colorResId == R.color.green)) {
+        } else if (colorResId == R.color.green) {
             penSmallButton.setImageResource(2131099683);
             penMediumButton.setImageResource(2131099773);
-        } else if ((colorResId == R.color.blue)) {
+        } else if (colorResId == R.color.blue) {
             penSmallButton.setImageResource(2131099680);
             penMediumButton.setImageResource(2131099770);
-        } else if ((colorResId == R.color.brown)) {
+        } else if (colorResId == R.color.brown) {
             penSmallButton.setImageResource(2131099681);
             penMediumButton.setImageResource(2131099771);
-        } else if ((colorResId == R.color.yellow)) {
+        } else if (colorResId == R.color.yellow) {
             penSmallButton.setImageResource(2131099689);
             penMediumButton.setImageResource(2131099779);
-        } else if ((colorResId == R.color.orange)) {
+        } else if (colorResId == R.color.orange) {
             penSmallButton.setImageResource(2131099684);
             penMediumButton.setImageResource(2131099774);
-        } else if ((colorResId == R.color.purple)) {
+        } else if (colorResId == R.color.purple) {
             penSmallButton.setImageResource(2131099686);
             penMediumButton.setImageResource(2131099776);
-        } else if ((colorResId == R.color.pink)) {
+        } else if (colorResId == R.color.pink) {
             penSmallButton.setImageResource(2131099685);
             penMediumButton.setImageResource(2131099775);
-        } else if ((colorResId == R.color.black)) {
+        } else if (colorResId == R.color.black) {
             penSmallButton.setImageResource(2131099679);
             penMediumButton.setImageResource(2131099769);
-        } else if ((colorResId == R.color.gray)) {
+        } else if (colorResId == R.color.gray) {
             penSmallButton.setImageResource(2131099682);
             penMediumButton.setImageResource(2131099772);
-        } else if ((colorResId == R.color.white)) {
+        } else if (colorResId == R.color.white) {
             penSmallButton.setImageResource(2131099688);
             penMediumButton.setImageResource(2131099778);
         }
@@ -799,7 +799,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         int padding = 0;
 
         ImageView buttonNo = new ImageView(this);
-        buttonNo.setId(Integer.valueOf(101));
+        buttonNo.setId(101);
         buttonNo.setPadding(padding, 0, padding, 0);
 
         buttonNo.setImageBitmap(PromoBannerManager.noImage);
@@ -814,7 +814,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         });
 
         ImageView buttonYes = new ImageView(this);
-        buttonYes.setId(Integer.valueOf(102));
+        buttonYes.setId(102);
         buttonYes.setPadding(padding, 0, padding, 0);
         buttonYes.setImageBitmap(PromoBannerManager.yesImage);
         buttonYes.setOnClickListener(new View.OnClickListener() {
@@ -833,7 +833,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
 
         ImageView titleImage = new ImageView(this);
 
-        titleImage.setId(Integer.valueOf(103));
+        titleImage.setId(103);
 
         titleImage.setImageBitmap(PromoBannerManager.mainImage);
 
@@ -921,54 +921,54 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         // layouts
 
         promptLayout = new RelativeLayout(this);
-        promptLayout.setId(Integer.valueOf(201));
+        promptLayout.setId(201);
 
         promptText = new TextView(this);
-        promptText.setId(Integer.valueOf(202));
+        promptText.setId(202);
         promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
         promptText.setTextColor(getResources().getColor(R.color.white));
         promptText.setTypeface(null, Typeface.BOLD);
 
         choiceLayout1 = new RelativeLayout(this);
-        choiceLayout1.setId(Integer.valueOf(203));
+        choiceLayout1.setId(203);
         choiceLayout1.setBackgroundDrawable(getResources().getDrawable(2131099657));
 
         choiceLayout2 = new RelativeLayout(this);
-        choiceLayout2.setId(Integer.valueOf(204));
+        choiceLayout2.setId(204);
         choiceLayout2.setBackgroundDrawable(getResources().getDrawable(2131099657));
 
         choiceLayout3 = new RelativeLayout(this);
-        choiceLayout3.setId(Integer.valueOf(205));
+        choiceLayout3.setId(205);
         choiceLayout3.setBackgroundDrawable(getResources().getDrawable(2131099657));
 
         choiceImage1 = new ImageView(this);
-        choiceImage1.setId(Integer.valueOf(206));
+        choiceImage1.setId(206);
         choiceImage1.setOnTouchListener(this);
 
         choiceImage2 = new ImageView(this);
-        choiceImage2.setId(Integer.valueOf(207));
+        choiceImage2.setId(207);
         choiceImage2.setOnTouchListener(this);
 
         choiceImage3 = new ImageView(this);
-        choiceImage3.setId(Integer.valueOf(208));
+        choiceImage3.setId(208);
         choiceImage3.setOnTouchListener(this);
 
         // The feedback marks start invisible and are shown only after a choice is tapped.
         // nextQuestion hides them again.
         feedback1 = new ImageView(this);
-        feedback1.setId(Integer.valueOf(209));
+        feedback1.setId(209);
         feedback1.setImageResource(2131099805);
         feedback1.setVisibility(View.INVISIBLE);
         feedback1.setOnTouchListener(this);
 
         feedback2 = new ImageView(this);
-        feedback2.setId(Integer.valueOf(210));
+        feedback2.setId(210);
         feedback2.setImageResource(2131099805);
         feedback2.setVisibility(View.INVISIBLE);
         feedback2.setOnTouchListener(this);
 
         feedback3 = new ImageView(this);
-        feedback3.setId(Integer.valueOf(211));
+        feedback3.setId(211);
         feedback3.setImageResource(2131099805);
         feedback3.setVisibility(View.INVISIBLE);
         feedback3.setOnTouchListener(this);
@@ -1160,28 +1160,28 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         // layouts
 
         headerLayout = new RelativeLayout(this);
-        headerLayout.setId(Integer.valueOf(101));
+        headerLayout.setId(101);
         headerLayout.setBackgroundColor(getResources().getColor(R.color.red));
 
         pageTitle = new TextView(this);
-        pageTitle.setId(Integer.valueOf(102));
+        pageTitle.setId(102);
         pageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
         pageTitle.setTextColor(getResources().getColor(R.color.white));
         pageTitle.setGravity(Gravity.CENTER);
         pageTitle.setTypeface(null, Typeface.BOLD);
 
         prevArrow = new ImageView(this);
-        prevArrow.setId(Integer.valueOf(103));
+        prevArrow.setId(103);
         prevArrow.setOnTouchListener(this);
         prevArrow.setImageResource(2131099650);
 
         nextArrow = new ImageView(this);
-        nextArrow.setId(Integer.valueOf(104));
+        nextArrow.setId(104);
         nextArrow.setOnTouchListener(this);
         nextArrow.setImageResource(2131099652);
 
         pager = new androidx.viewpager.widget.ViewPager(this);
-        pager.setId(Integer.valueOf(105));
+        pager.setId(105);
         pager.setBackgroundColor(getResources().getColor(R.color.blue));
         pager.setBackgroundDrawable(getResources().getDrawable(2131099657));
         pager.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
@@ -1209,12 +1209,12 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         });
 
         pagerPrevButton = new ImageView(this);
-        pagerPrevButton.setId(Integer.valueOf(106));
+        pagerPrevButton.setId(106);
         pagerPrevButton.setOnTouchListener(this);
         pagerPrevButton.setImageResource(2131099651);
 
         pagerNextButton = new ImageView(this);
-        pagerNextButton.setId(Integer.valueOf(107));
+        pagerNextButton.setId(107);
         pagerNextButton.setOnTouchListener(this);
         pagerNextButton.setImageResource(2131099653);
 
@@ -1303,14 +1303,14 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         int titleSpacing = AppConfig.screenHeight * 4 / 15;
 
         titleText = new TextView(this);
-        titleText.setId(Integer.valueOf(1));
+        titleText.setId(1);
         titleText.setText(R.string.title);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
         titleText.setTextColor(getResources().getColor(R.color.white));
         titleText.setTypeface(AppConfig.titleTypeface);
 
         soundToggle = new ImageView(this);
-        soundToggle.setId(Integer.valueOf(2));
+        soundToggle.setId(2);
         soundToggle.setOnTouchListener(this);
         if (AppConfig.soundMuted)
             soundToggle.setImageResource(2131099749);
@@ -1318,7 +1318,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             soundToggle.setImageResource(2131099795);
 
         removeAdsButton = new ImageView(this);
-        removeAdsButton.setId(Integer.valueOf(3));
+        removeAdsButton.setId(3);
         removeAdsButton.setImageResource(2131099693);
 
         // When ads are removed, this view is hidden, since its tap opens the remove-ads dialog.
@@ -1330,7 +1330,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         removeAdsButton.setOnTouchListener(this);
 
         practiceButton = new TextView(this);
-        practiceButton.setId(Integer.valueOf(4));
+        practiceButton.setId(4);
         practiceButton.setText(R.string.practice);
         practiceButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
         practiceButton.setGravity(Gravity.CENTER);
@@ -1340,7 +1340,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         practiceButton.setOnTouchListener(this);
 
         learnButton = new TextView(this);
-        learnButton.setId(Integer.valueOf(5));
+        learnButton.setId(5);
         learnButton.setText(R.string.learn);
         learnButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
         learnButton.setGravity(Gravity.CENTER);
@@ -1350,7 +1350,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         learnButton.setOnTouchListener(this);
 
         bookButton = new TextView(this);
-        bookButton.setId(Integer.valueOf(6));
+        bookButton.setId(6);
         bookButton.setText(R.string.book);
         bookButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight);
         bookButton.setGravity(Gravity.CENTER);
@@ -2075,7 +2075,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         if(AppConfig.screenState == 0) {
             if (quitDialog != null) {
 
-                if (quitDialog.isShowing() == true) {
+                if (quitDialog.isShowing()) {
                     quitDialog.dismiss();
                 } else {
                     quitDialog.show();
@@ -2334,22 +2334,22 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
      */
     public void pickQuizChoices()
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList<Integer> choices = new ArrayList<>();
 
         int randomNum = 0;
 
         // pick three different colors
         while (true) {
             randomNum = random.nextInt(AppConfig.colorCount);
-            if (!arraylist.contains(randomNum)) {
-                if (arraylist.add(randomNum))
-                    if (arraylist.size() >= 3)
+            if (!choices.contains(randomNum)) {
+                if (choices.add(randomNum))
+                    if (choices.size() >= 3)
                         break;
             }
         }
-        AppConfig.choiceIndex1 = (int) arraylist.get(0);
-        AppConfig.choiceIndex2 = (int) arraylist.get(1);
-        AppConfig.choiceIndex3 = (int) arraylist.get(2);
+        AppConfig.choiceIndex1 = choices.get(0);
+        AppConfig.choiceIndex2 = choices.get(1);
+        AppConfig.choiceIndex3 = choices.get(2);
 
         // nextInt(3) only yields 0, 1 or 2, so the early return below is never taken. The target
         // is always one of the three shown choices.
@@ -2526,7 +2526,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         }
 
         @Override
-        public void destroyItem(View collection, int arg1, Object view) {
+        public void destroyItem(View collection, int position, Object view) {
 
             // Removes the page view that was created for this position.
             androidx.viewpager.widget.ViewPager pager = ((androidx.viewpager.widget.ViewPager) collection);
@@ -2549,7 +2549,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(R.layout.item_layout, null);
             ImageView itemImage = (ImageView) layout.findViewById(R.id.item_image);
 
-            itemImage.setId(Integer.valueOf(1));
+            itemImage.setId(1);
             Picasso.get().load(colorItem.imageRes).into(itemImage);
 
             RelativeLayout.LayoutParams thisParams = new RelativeLayout.LayoutParams(
@@ -2569,9 +2569,9 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page view matches only the exact object returned when that page was created.
-            return arg0 == ((ViewGroup) arg1);
+            return view == object;
         }
 
     }
