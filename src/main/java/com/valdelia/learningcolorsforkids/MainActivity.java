@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -176,7 +175,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
 
     /**
      * Only raises the volume, never lowers it. With a maximum of 15, a current level below 15 / 3
-     * = 5 is set to (int) 7.5 = 7.
+     * = 5 is set to 15 / 2 = 7.
      */
     public void raiseMediaVolume()
     {
@@ -186,8 +185,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (currentVolume < maxVolume / 3) {
-            double volumeQuotient = (maxVolume / 2D);
-            int newVolume = (int) volumeQuotient;
+            int newVolume = maxVolume / 2;
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
         }
     }
@@ -199,50 +197,43 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     public int getMuteSetting()
     {
         prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
-        int muteSetting = prefs.getInt("MUTE", 0);
-        return muteSetting;
+        return prefs.getInt("MUTE", 0);
     }
 
 
     public int getChoiceType()
     {
         prefs = this.getSharedPreferences("CHOICE", Context.MODE_PRIVATE);
-        int choiceType = prefs.getInt("CHOICE_TYPE", 0);
-        return choiceType;
+        return prefs.getInt("CHOICE_TYPE", 0);
     }
 
     public int getBuyCount()
     {
         prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
-        int buyCount = prefs.getInt("BUY", 0);
-        return buyCount;
+        return prefs.getInt("BUY", 0);
     }
 
     public int getNoCount()
     {
         prefs = this.getSharedPreferences("CHOICE", Context.MODE_PRIVATE);
-        int noCount = prefs.getInt("NO_COUNT", 0);
-        return noCount;
+        return prefs.getInt("NO_COUNT", 0);
     }
     public int getPlayCount()
     {
         prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
-        int playCount = prefs.getInt("PLAY_COUNT", 0);
-        return playCount;
+        return prefs.getInt("PLAY_COUNT", 0);
     }
 
     public int getCode()
     {
         prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
-        int code = prefs.getInt("CODE", 0);
-        return code;
+        return prefs.getInt("CODE", 0);
     }
 
     public int getRateType()
     {
         prefs = this.getSharedPreferences("SCORE", Context.MODE_PRIVATE);
-        int rateType = prefs.getInt("RATE_TYPE", 0);
-        return rateType;
+        return prefs.getInt("RATE_TYPE", 0);
     }
 
     /**
@@ -455,8 +446,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         AppConfig.panelSize = buttonPanelHeight;
         int buttonPanelWidth = AppConfig.screenWidth;
 
-        // Multiplying by 6 / 6 leaves the value unchanged.
-        int overlayWidth = buttonPanelHeight * 6 / 6;
+        int overlayWidth = buttonPanelHeight;
         int toolPanelInset = overlayWidth / 2;
         int toolPanelWidth = overlayWidth + toolPanelInset;
         // selected pen buttons slide out by this much
@@ -895,8 +885,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     {
         // quiz
         quizLayout = new RelativeLayout(this);
-        Drawable background1 = getResources().getDrawable(2131099656);
-        quizLayout.setBackgroundDrawable(background1);
+        quizLayout.setBackgroundDrawable(getResources().getDrawable(2131099656));
 
         if (!adsRemoved) {
             quizAd = new AdView(this);
@@ -910,7 +899,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             quizAd.loadAd(adRequest2);
         }
 
-        int padding0 = AppConfig.screenHeight * 1 / 36;
+        int padding0 = AppConfig.screenHeight / 36;
         int headerHeight = AppConfig.screenHeight * 6 / 36;
         int headerWidth = AppConfig.screenWidth * 8 / 9;
         int headerFontSize = headerHeight * 2 / 3;
@@ -1133,8 +1122,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     public void buildLearnLayout()
     {
         pagerLayout = new RelativeLayout(this);
-        Drawable background1 = getResources().getDrawable(2131099656);
-        pagerLayout.setBackgroundDrawable(background1);
+        pagerLayout.setBackgroundDrawable(getResources().getDrawable(2131099656));
 
         if (!adsRemoved) {
             pagerAd = new AdView(this);
@@ -1148,7 +1136,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             pagerAd.loadAd(adRequest);
         }
 
-        int padding0 = AppConfig.screenHeight * 1 / 36;
+        int padding0 = AppConfig.screenHeight / 36;
         int headerHeight = AppConfig.screenHeight * 6 / 36;
         int headerWidth = AppConfig.screenWidth * 7 / 8;
         int headerFontSize = headerHeight * 2 / 3;
