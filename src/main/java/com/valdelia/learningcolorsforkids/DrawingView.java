@@ -53,13 +53,13 @@ public class DrawingView extends View {
 	}
 
 	public void clearCanvas(){
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 	}
 	
 	public void clearOverlay(){
 		overlayBitmap = null;
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 	}
 	

@@ -237,17 +237,17 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     }
 
     /**
-     * Below Android 11 (API 30) this asks for the write permission with request code 1, which
+     * Below Android 11 (API 30) this asks for the write permission with permissionRequestCode, which
      * onRequestPermissionsResult checks. From API 30 on it opens the all-files access settings
      * screen. storagePermitted stays false until a later call finds access granted.
      */
     public void checkStoragePermission()
     {
         // all-files access only exists from Android 11 on
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 androidx.core.app.ActivityCompat.requestPermissions(
-                        this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1
+                        this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode
                 );
             } else
                 storagePermitted = true;
@@ -1092,7 +1092,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         pageGrid.setAdapter(gridAdapter);
         pageGrid.setBackgroundDrawable(getResources().getDrawable(2131099655));
 
-        RelativeLayout.LayoutParams gridViewParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams gridViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         pageGrid.setLayoutParams(gridViewParams);
 
         rootLayout.addView(pageGrid);
@@ -2005,8 +2005,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The request code 1 here must match the one passed in checkStoragePermission.
-        if (requestCode == 1) {
+        if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 storagePermitted = true;
                 saveDrawing();
