@@ -6,16 +6,16 @@ import java.util.ArrayList;
 
 public class ColorItem {
 	public int imageRes;
-	public int soundRes;
+	public int soundId;
 
-	public ColorItem(int imageRes, int soundRes){
+	public ColorItem(int imageRes, int soundId){
 		this.imageRes = imageRes;
-		this.soundRes = soundRes;
+		this.soundId = soundId;
 	}
 
 	/**
 	 * Category 1 to 11 is colour index 0 to 10. The item's sound is the raw resource named like its
-	 * picture, loaded into that colour's pool; soundRes is its id in that pool.
+	 * picture, loaded into that colour's pool; soundId is its id in that pool.
 	 */
 	public static void register(int imageRes, int category, int position, MainActivity activity){
 		ArrayList<ColorItem>[] lists = new ArrayList[] {activity.category0Items, activity.category1Items,

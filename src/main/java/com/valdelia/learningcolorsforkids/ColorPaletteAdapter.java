@@ -51,7 +51,7 @@ public class ColorPaletteAdapter extends ArrayAdapter<ColorEntry> {
 	      Button button = viewHolder.button;
 	      button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					for(ColorEntry color : items)						
 						color.drawable.getDrawable(1).setAlpha(0);																				
 					

@@ -43,14 +43,14 @@ public class GalleryImageSaver {
         cv.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + path);
         cv.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
         cv.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        Uri Url = null;
+        Uri uri = null;
         
         try
         {
-            Url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             if(b != null)
             {
-                final OutputStream imageOut = cr.openOutputStream(Url);
+                final OutputStream imageOut = cr.openOutputStream(uri);
                 try
                 {
                     b.compress(Bitmap.CompressFormat.JPEG, 50, imageOut);
@@ -60,7 +60,7 @@ public class GalleryImageSaver {
                     imageOut.close();
                 }
                 
-                long id = ContentUris.parseId(Url);
+                long id = ContentUris.parseId(uri);
                 try
                 {
                     // Wait until MINI_KIND thumbnail is generated.
@@ -75,21 +75,21 @@ public class GalleryImageSaver {
             
             else
             {
-                cr.delete(Url, null, null);
-                Url = null;
+                cr.delete(uri, null, null);
+                uri = null;
             }
         }
         
         catch(Exception e)
         {
-            if (Url != null)
+            if (uri != null)
             {
-                cr.delete(Url, null, null);
-                Url = null;
+                cr.delete(uri, null, null);
+                uri = null;
             }
         } 
         
-        if(Url != null) url = Url.toString();
+        if(uri != null) url = uri.toString();
         return url;
     }
     private static boolean isExternalStorageMounted() {

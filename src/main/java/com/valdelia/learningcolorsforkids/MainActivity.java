@@ -899,7 +899,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             quizAd.loadAd(adRequest2);
         }
 
-        int padding0 = AppConfig.screenHeight / 36;
+        int headerMargin = AppConfig.screenHeight / 36;
         int headerHeight = AppConfig.screenHeight * 6 / 36;
         int headerWidth = AppConfig.screenWidth * 8 / 9;
         int headerFontSize = headerHeight * 2 / 3;
@@ -968,7 +968,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         // prompt params
         RelativeLayout.LayoutParams promptPanelParams = new RelativeLayout.LayoutParams(
                 headerWidth, headerHeight);
-        promptPanelParams.setMargins(0, padding0, 0, 0);
+        promptPanelParams.setMargins(0, headerMargin, 0, 0);
         promptPanelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         promptPanelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -1136,7 +1136,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             pagerAd.loadAd(adRequest);
         }
 
-        int padding0 = AppConfig.screenHeight / 36;
+        int headerMargin = AppConfig.screenHeight / 36;
         int headerHeight = AppConfig.screenHeight * 6 / 36;
         int headerWidth = AppConfig.screenWidth * 7 / 8;
         int headerFontSize = headerHeight * 2 / 3;
@@ -1179,17 +1179,17 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
             @Override
             public void onPageScrollStateChanged(int i) { }
 
-            // Treats i as the newly shown page index. It plays that item's sound and hides the
+            // position is the newly shown page index. It plays that item's sound and hides the
             // next button on the last page and the previous button on the first. With a single
             // item both buttons are hidden.
             @Override
-            public void onPageSelected(int i) {
-                playItemSound(i);
-                if (i == (currentItems.size() - 1))
+            public void onPageSelected(int position) {
+                playItemSound(position);
+                if (position == (currentItems.size() - 1))
                     pagerNextButton.setVisibility(View.GONE);
                 else
                     pagerNextButton.setVisibility(View.VISIBLE);
-                if (i == 0)
+                if (position == 0)
                     pagerPrevButton.setVisibility(View.GONE);
                 else
                     pagerPrevButton.setVisibility(View.VISIBLE);
@@ -1212,7 +1212,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         // header params
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 headerWidth, headerHeight);
-        headerParams.setMargins(0, padding0, 0, 0);
+        headerParams.setMargins(0, headerMargin, 0, 0);
         headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         headerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -1811,25 +1811,25 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
         AppConfig.blueColor = getResources().getColor(R.color.blue);
         AppConfig.selectedColor = AppConfig.blueColor;
 
-        final int [] colorResSound1 = new int[AppConfig.colorCount];
-        colorResSound1[0] = AppConfig.colorNamePool.load(this, R.raw.red, 1);
-        colorResSound1[1] = AppConfig.colorNamePool.load(this, R.raw.green, 1);
-        colorResSound1[2] = AppConfig.colorNamePool.load(this, R.raw.blue, 1);
-        colorResSound1[3] = AppConfig.colorNamePool.load(this, R.raw.brown, 1);
-        colorResSound1[4] = AppConfig.colorNamePool.load(this, R.raw.yellow, 1);
-        colorResSound1[5] = AppConfig.colorNamePool.load(this, R.raw.orange_w, 1);
-        colorResSound1[6] = AppConfig.colorNamePool.load(this, R.raw.purple, 1);
-        colorResSound1[7] = AppConfig.colorNamePool.load(this, R.raw.pink, 1);
-        colorResSound1[8] = AppConfig.colorNamePool.load(this, R.raw.black, 1);
-        colorResSound1[9] = AppConfig.colorNamePool.load(this, R.raw.gray, 1);
-        colorResSound1[10] = AppConfig.colorNamePool.load(this, R.raw.white, 1);
+        final int [] colorNameSounds = new int[AppConfig.colorCount];
+        colorNameSounds[0] = AppConfig.colorNamePool.load(this, R.raw.red, 1);
+        colorNameSounds[1] = AppConfig.colorNamePool.load(this, R.raw.green, 1);
+        colorNameSounds[2] = AppConfig.colorNamePool.load(this, R.raw.blue, 1);
+        colorNameSounds[3] = AppConfig.colorNamePool.load(this, R.raw.brown, 1);
+        colorNameSounds[4] = AppConfig.colorNamePool.load(this, R.raw.yellow, 1);
+        colorNameSounds[5] = AppConfig.colorNamePool.load(this, R.raw.orange_w, 1);
+        colorNameSounds[6] = AppConfig.colorNamePool.load(this, R.raw.purple, 1);
+        colorNameSounds[7] = AppConfig.colorNamePool.load(this, R.raw.pink, 1);
+        colorNameSounds[8] = AppConfig.colorNamePool.load(this, R.raw.black, 1);
+        colorNameSounds[9] = AppConfig.colorNamePool.load(this, R.raw.gray, 1);
+        colorNameSounds[10] = AppConfig.colorNamePool.load(this, R.raw.white, 1);
 
         AppConfig.colorEntries = new ArrayList<>();
         // Entry i pairs color resource i, name i and name sound i. All three arrays must keep the
         // same color order.
         for(int i=0;i<AppConfig.colorCount;i++)
         {
-            AppConfig.colorEntries.add(new ColorEntry(colorRes[i], colorResNames[i], colorResSound1[i]));
+            AppConfig.colorEntries.add(new ColorEntry(colorRes[i], colorResNames[i], colorNameSounds[i]));
         }
 
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), 2131099794);
@@ -2207,7 +2207,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
     public void playItemSound(int index)
     {
         ColorItem colorItem = currentItems.get(index);
-        AppConfig.streamId = AppConfig.activePool.play(colorItem.soundRes, 1, 1, 0, 0, 1);
+        AppConfig.streamId = AppConfig.activePool.play(colorItem.soundId, 1, 1, 0, 0, 1);
     }
 
     /**

@@ -88,15 +88,15 @@ public class PromoBannerManager {
 			throw new IOException("Not an HTTP connection");
 		}
 		try {
-			HttpURLConnection connection2 = (HttpURLConnection) connection;
-			connection2.setAllowUserInteraction(false);
-			connection2.setInstanceFollowRedirects(true);
-			connection2.setRequestMethod("GET");
-			connection2.connect();
-			int responseCode = connection2.getResponseCode();
+			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			httpConnection.setAllowUserInteraction(false);
+			httpConnection.setInstanceFollowRedirects(true);
+			httpConnection.setRequestMethod("GET");
+			httpConnection.connect();
+			int responseCode = httpConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK)
-				return connection2.getInputStream();
-			connection2.disconnect();
+				return httpConnection.getInputStream();
+			httpConnection.disconnect();
 			return null;
 		} catch (Exception ex) {
 			throw new IOException("Error connecting");
@@ -348,14 +348,14 @@ public class PromoBannerManager {
 			link1 = in.readLine();
 			link2 = in.readLine();
 			link3 = in.readLine();
-			String bannerSize = in.readLine();
-			if(bannerSize.equals("0"))
+			String bannerMode = in.readLine();
+			if(bannerMode.equals("0"))
 				useSingleBanner = true;				
-			if(bannerSize.equals("1"))
+			if(bannerMode.equals("1"))
 				bannerCount = 1;
-			if(bannerSize.equals("2"))
+			if(bannerMode.equals("2"))
 				bannerCount = 2;
-			if(bannerSize.equals("3"))
+			if(bannerMode.equals("3"))
 				bannerCount = 3;
 			if(bannerCount > 0){
 				String interval = in.readLine();

@@ -30,7 +30,7 @@ public class StartTest extends AppHost {
         for (List<ColorItem> items : categories) {
             sizes.add(items.size());
             for (ColorItem item : items)
-                assertTrue(item.soundRes > 0);
+                assertTrue(item.soundId > 0);
         }
         assertEquals(List.of(5, 5, 5, 5, 4, 5, 4, 4, 5, 5, 5), sizes);
     }
