@@ -70,9 +70,9 @@ public class ColorPaletteAdapter extends ArrayAdapter<ColorEntry> {
 	      viewHolder = (ColorViewHolder) rowView.getTag();
 	    }	    
 	    
-	    ColorEntry s = items.get(position);
+	    ColorEntry entry = items.get(position);
 	    
-	    viewHolder.button.setBackgroundDrawable(s.drawable);	    
+	    viewHolder.button.setBackgroundDrawable(entry.drawable);	    
 	    viewHolder.button.setTag(position);
 	    return rowView;
 	  }

@@ -1599,10 +1599,6 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity impleme
                         Log.i("", loadAdError.getMessage());
                         // Handle the error.
                         rewardedAd = null;
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                         loadRewardedAd();
                     }
                 });

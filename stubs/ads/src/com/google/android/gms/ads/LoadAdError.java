@@ -2,22 +2,10 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    private final int code;
-    private final String domain;
     private final String message;
 
-    public LoadAdError(int code, String domain, String message) {
-        this.code = code;
-        this.domain = domain;
+    public LoadAdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 
     public String getMessage() {
